@@ -45,7 +45,7 @@ class NeedReplacePropContainer implements Serializable {
     //受管控的属性
     private String queryProperties;
     //id-新数据
-    private Map<String, Object> destPropMap = Maps.newHashMapWithExpectedSize(16);
+    private Map<String, DynamicObject> destPropMap = Maps.newHashMapWithExpectedSize(16);
 
     public NeedReplacePropContainer(String entityName) {
         this.entityName = entityName;
@@ -115,7 +115,7 @@ class NeedReplacePropContainer implements Serializable {
         return this.queryProperties;
     }
 
-    public Map<String, Object> getDestPropMap() {
+    public Map<String, DynamicObject> getDestPropMap() {
         if (this.destPropMap.isEmpty()) {
             this.buildDestPropMap();
         }
