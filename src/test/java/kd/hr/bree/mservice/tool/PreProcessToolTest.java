@@ -10,6 +10,7 @@ import static kd.hr.bree.mservice.RuleTestData.request;
 import static kd.hr.bree.mservice.RuleTestData.row;
 import static kd.hr.bree.mservice.RuleTestData.scene;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,7 +33,7 @@ public class PreProcessToolTest {
 
     private Map<String, Object> call(String scene, String param, Object value, String config) {
         scene(scene, param, config);
-        policy(scene, Math.abs((long) scene.hashCode()), "{\"SH\":false}", null);
+        policy(scene, 301L, "{\"SH\":false}", null);
         Map<String, Object> requestMap = request(scene, "p1", "SH", param, value, "level", 1);
         assertEquals(ResultEnum.SUCCESS.getCode(), service.callRuleEngine(requestMap).get("responseCode"));
         return (Map<String, Object>) requestMap.get("inputParams");
@@ -44,7 +45,7 @@ public class PreProcessToolTest {
         DynamicObject stored = (DynamicObject) call("pre_lv0", "emp", requestEmp, "{\"treeLv\":0}").get("emp");
         assertTrue(stored != requestEmp);
         assertEquals(1000L, stored.get("boid"));
-        assertEquals(null, requestEmp.get("boid"));
+        assertNull(requestEmp.get("boid"));
     }
 
     @Test

@@ -10,8 +10,10 @@ import static kd.hr.bree.mservice.RuleTestData.targetResults;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.common.collect.ImmutableMap;
+
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -43,11 +45,11 @@ public class RuleExecuteToolTest {
         policy("exe_bu", 212L, "{\"GROUP\":true}", null);
         policy("exe_bu", 213L, "{\"GROUP\":false}", null);
         policy("exe_bu", 214L, "{\"BJ\":false}", null);
-        assertEquals(new HashMap<Long, Object>() {{ put(211L, "run:1"); put(212L, "run:1"); }},
+        assertEquals(ImmutableMap.of(211L, "run:1", 212L, "run:1"),
                 policyResults(service.callRuleEngine(request("exe_bu", "f1", "SH", "level", 1))));
         Map<String, Object> selected = request("exe_bu", "f2", "SH", "level", 2);
         selected.put("executePolicyIds", Arrays.asList(212L, 214L, 999L));
-        assertEquals(java.util.Collections.singletonMap(212L, "run:2"), policyResults(service.callRuleEngine(selected)));
+        assertEquals(Collections.singletonMap(212L, "run:2"), policyResults(service.callRuleEngine(selected)));
     }
 
     @Test
@@ -88,6 +90,6 @@ public class RuleExecuteToolTest {
         save(target, "policyid", 241L, "targetid", 2402L, "number", "cond2402", "targettype", "condition");
         save(target, "policyid", 242L, "targetid", 2403L, "number", "triple", "targettype", "function", "expression", "level * 3");
         Map<String, Object> targets = targetResults(service.callRuleEngine(request("exe_target", "t1", "SH", "level", 4)));
-        assertEquals(new HashMap<String, Object>() {{ put("double", 8); put("cond2402", 4); }}, targets);
+        assertEquals(ImmutableMap.of("double", 8, "cond2402", 4), targets);
     }
 }
