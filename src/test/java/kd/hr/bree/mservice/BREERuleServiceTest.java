@@ -47,16 +47,19 @@ public class BREERuleServiceTest {
 
     @Test
     public void deprecatedBatchMergesTheBaseMapWithEachInputMap() {
-        scene("svc_deprecated", "emp", EMP_ID);
+        scene("svc_deprecated", "emp", EMP_ID, "lead", "{\"treeLv\":0}");
         policy("svc_deprecated", 111L, "{\"GROUP\":true}", null);
         Map<String, Object> base = request("svc_deprecated", null, "SH");
         base.remove("inputParams");
-        List<Map<String, Object>> inputs = Arrays.asList(inputs("emp", emp(1001L), "level", 1), inputs("emp", emp(2001L), "level", 2));
+        List<Map<String, Object>> inputs = Arrays.asList(inputs("emp", emp(1001L), "lead", emp(2001L), "level", 1),
+                inputs("emp", emp(2001L), "lead", emp(1001L), "level", 2));
         List<Map<String, Object>> responses = service.batchCallRuleEngine(base, inputs);
         assertEquals(Collections.singletonMap(111L, "run:1"), policyResults(responses.get(0)));
         assertEquals(Collections.singletonMap(111L, "run:2"), policyResults(responses.get(1)));
         assertEquals(1000L, ((DynamicObject) inputs.get(0).get("emp")).get("boid"));
         assertEquals(2000L, ((DynamicObject) inputs.get(1).get("emp")).get("boid"));
+        assertEquals(2000L, ((DynamicObject) inputs.get(0).get("lead")).get("boid"));
+        assertEquals(1000L, ((DynamicObject) inputs.get(1).get("lead")).get("boid"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.hr.bree.business.model;
 
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -11,7 +12,7 @@ public class SceneDynamicInputProp {
     // 层级：0 参数本身，1-2 参数的字段，3及以上 参数基础资料字段的子字段
     private int treeLv;
 
-    private Set<String> dynPropKeySet;
+    private Set<String> dynPropKeySet = new HashSet<>(16);
 
     // 基础资料字段 - 其子字段
     private Map<String, Set<String>> subDynPropKeyMap;
