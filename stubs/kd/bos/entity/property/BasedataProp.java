@@ -3,6 +3,7 @@
  */
 package kd.bos.entity.property;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class BasedataProp extends DynamicProperty {
@@ -16,5 +17,9 @@ public class BasedataProp extends DynamicProperty {
 
     public String getBaseEntityId() {
         return baseEntityId;
+    }
+
+    public DynamicObjectType getComplexType() {
+        return DynamicObjectType.get(baseEntityId);
     }
 }

@@ -87,10 +87,13 @@ public class BREERuleServiceTest {
         scene("svc_dif");
         policy("svc_dif", 131L, "{\"SH\":false}", null);
         policy("svc_dif", 132L, "{\"BJ\":false}", null);
+        Map<String, Object> noneSelected = request("svc_dif", "d3", "BJ", "level", 3);
+        noneSelected.put("executePolicyIds", Collections.singletonList(999L));
         List<Map<String, Object>> responses = service.batchCallRuleEngineDif(Arrays.asList(
-                request("svc_dif", "d1", "SH", "level", 1), request("svc_dif", "d2", "BJ", "level", 2)));
+                request("svc_dif", "d1", "SH", "level", 1), request("svc_dif", "d2", "BJ", "level", 2), noneSelected));
         assertEquals(Collections.singletonMap(131L, "run:1"), policyResults(responses.get(0)));
         assertEquals(Collections.singletonMap(132L, "run:2"), policyResults(responses.get(1)));
+        assertEquals(Collections.emptyMap(), policyResults(responses.get(2)));
     }
 
     @Test

@@ -98,10 +98,10 @@ class NeedReplaceSceneParam implements Serializable {
             // An empty multi-basedata collection does not match here and falls through to the else
             // branch, where it is skipped unless its key is "id".
             if (propObj instanceof MulBasedataDynamicObjectCollection && !((MulBasedataDynamicObjectCollection) propObj).isEmpty()) {
-                // For multi-basedata the target entity is the base entity of the "fbasedataid"
-                // field, not the type name of the collection rows.
+                // For multi-basedata the target entity and its properties are those of the base
+                // entity of the "fbasedataid" field, not those of the collection rows.
                 subEntityName = ((BasedataProp) ((MulBasedataDynamicObjectCollection) propObj).getDynamicObjectType().getProperties().get("fbasedataid")).getBaseEntityId();
-                subProps = ((MulBasedataDynamicObjectCollection) propObj).getDynamicObjectType().getProperties();
+                subProps = ((BasedataProp) ((MulBasedataDynamicObjectCollection) propObj).getDynamicObjectType().getProperties().get("fbasedataid")).getComplexType().getProperties();
             } else if (propObj instanceof DynamicObject) {
                 subEntityName = ((DynamicObject) propObj).getDynamicObjectType().getName();
                 subProps = ((DynamicObject) propObj).getDynamicObjectType().getProperties();

@@ -179,16 +179,22 @@ public class RuleExecuteTool {
             // 通过sceneObj的类型，场景编码，事件类型(bizApp)来判断计算规则
             String simpleKey = RuleNamesTool.getSimpleKey(sceneObject.getBizApp(), sceneObject.getSceneNumber());
             // The session is looked up by a key built from bizApp and sceneNumber. It is released
-            // at the end of execRule, so each request works with the session obtained here.
+            // in the finally below, also when a firing throws, so each request works with the
+            // session obtained here.
             KieSession kieSession = RulesExecutorFactory.get().getKieSession(simpleKey);
-            // 插入场景对象，返回FactHandle对象，更新时用
-            FactHandle factHandle = kieSession.insert(sceneObject);
+            try {
+                // 插入场景对象，返回FactHandle对象，更新时用
+                FactHandle factHandle = kieSession.insert(sceneObject);
 
-            // 1.执行条件指标
-            execCondTarget(kieSession, sceneObject);
+                // 1.执行条件指标
+                execCondTarget(kieSession, sceneObject);
 
-            // 2.执行规则
-            execRule(kieSession, factHandle, sceneObject);
+                // 2.执行规则
+                execRule(kieSession, factHandle, sceneObject);
+            } finally {
+                // 引擎使用完后释放资源
+                kieSession.dispose();
+            }
 
             // 3.计算结果日志处理
             doResultLog(sceneObject, runObj.getPolicyRunDrlList(), responseMap);
@@ -347,10 +353,11 @@ public class RuleExecuteTool {
             buildPolicyForRun(policyListForRun, sceneObject);
         }
         Set<PolicyCache> policyCacheList = policyListForRun.getPolicyCacheList();
-        // Re-filtering happens only when requests may differ or when some policy is
-        // roster-enabled, because roster membership depends on each request's inputParams.
-        // Otherwise the run list from the first request is reused unchanged.
-        if (!policyCacheList.isEmpty() && (policyListForRun.isContainDiff() || policyListForRun.isHasEnableRoster())) {
+        // Re-filtering happens when requests may differ, even for an empty list so that no
+        // earlier run list is kept, or when some policy is roster-enabled, because roster
+        // membership depends on each request's inputParams. Otherwise the run list from the
+        // first request is reused unchanged.
+        if (policyListForRun.isContainDiff() || (!policyCacheList.isEmpty() && policyListForRun.isHasEnableRoster())) {
             filterPolicyByBuAndRoster(policyListForRun, sceneObject);
         }
         return policyListForRun;
@@ -705,11 +712,9 @@ public class RuleExecuteTool {
             kieSession.update(factHandle, sceneObject);
             kieSession.fireAllRules();
 
-            // The fact is removed and the session disposed after the rule pass, so this must
-            // remain the last use of the session in the request.
+            // The fact is removed after the rule pass. callRuleEngine then disposes the session,
+            // so nothing may use it after this method in the request.
             kieSession.delete(factHandle);
-            // 引擎使用完后释放资源
-            kieSession.dispose();
             return null;
         }, "6_execRuleCost", sceneObject);
     }

@@ -17,8 +17,10 @@ import java.util.Collections;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.kie.api.runtime.KieSession;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.hr.bree.business.rule.RulesExecutorFactory;
 import kd.hr.bree.common.constants.ResultEnum;
 import kd.hr.bree.mservice.BREERuleService;
 
@@ -78,6 +80,10 @@ public class RuleExecuteToolTest {
         Map<String, Object> response = service.callRuleEngine(request("exe_cond", "c1", "SH", "level", "high"));
         assertEquals(ResultEnum.EXE_CONDITION_ERROR.getCode(), response.get("responseCode"));
         assertTrue(((String) response.get("errorMsg")).startsWith(ResultEnum.EXE_CONDITION_ERROR.getErrMsg()));
+        // the failed call released its session, so a new one is the rule base's only session
+        KieSession probe = RulesExecutorFactory.get().getKieSession("hr_exe_cond");
+        assertEquals(1, probe.getKieBase().getKieSessions().size());
+        probe.dispose();
     }
 
     @Test
