@@ -88,7 +88,7 @@ class NeedReplaceSceneParam implements Serializable {
         }
         for (String propKey : dynPropKeySet) {
             // Keys that are not properties of the parameter's type are skipped silently.
-            IDataEntityProperty property = (IDataEntityProperty) sceneParamDyObj.getDataEntityType().getProperties().get(propKey);
+            IDataEntityProperty property = sceneParamDyObj.getDataEntityType().getProperties().get(propKey);
             if (property == null) {
                 continue;
             }

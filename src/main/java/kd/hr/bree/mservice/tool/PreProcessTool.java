@@ -433,10 +433,10 @@ public class PreProcessTool {
                         // "fbasedataid" may hold either the referenced object, whose "id" is used
                         // as the key, or the raw id, whose string form is used.
                         if (oldPropValueDy.get("fbasedataid") instanceof DynamicObject) {
-                            newPropValue = (DynamicObject) oldNeedReplacePropCon.getDestPropMap().get(((DynamicObject) oldPropValueDy.get("fbasedataid")).getString("id"));
+                            newPropValue = oldNeedReplacePropCon.getDestPropMap().get(((DynamicObject) oldPropValueDy.get("fbasedataid")).getString("id"));
                             collection.add(newPropValue);
                         } else {
-                            newPropValue = (DynamicObject) oldNeedReplacePropCon.getDestPropMap().get(oldPropValueDy.getString("fbasedataid"));
+                            newPropValue = oldNeedReplacePropCon.getDestPropMap().get(oldPropValueDy.getString("fbasedataid"));
                             collection.add(newPropValue);
                         }
                     }

@@ -248,19 +248,19 @@ public class RuleExecuteTool {
         if (!(causeFirst instanceof Exception)) {
             return exception;
         }
-        Throwable causeSec = ((Exception) causeFirst).getCause();
+        Throwable causeSec = causeFirst.getCause();
         if (!(causeSec instanceof Exception)) {
-            return (Exception) causeFirst;
+            return causeFirst;
         }
-        Throwable causeThird = ((Exception) causeSec).getCause();
+        Throwable causeThird = causeSec.getCause();
         if (!(causeThird instanceof Exception)) {
-            return (Exception) causeSec;
+            return causeSec;
         }
-        Throwable causeForth = ((Exception) causeThird).getCause();
+        Throwable causeForth = causeThird.getCause();
         if (!(causeForth instanceof Exception)) {
-            return (Exception) causeThird;
+            return causeThird;
         }
-        return (Exception) causeForth;
+        return causeForth;
     }
 
     /**
