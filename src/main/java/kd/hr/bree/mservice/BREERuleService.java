@@ -118,8 +118,7 @@ public class BREERuleService implements IBREERuleService {
             String sceneNum = "";
             int size = 0;
             if (requestMapList != null && !requestMapList.isEmpty()) {
-                Map<String, Object> reqMap1 = requestMapList.get(0);
-                sceneNum = (String) reqMap1.get("sceneNumber");
+                sceneNum = (String) requestMapList.get(0).get("sceneNumber");
                 size = requestMapList.size();
             }
             long costTime = System.currentTimeMillis() - startTime.getTime();

@@ -642,10 +642,10 @@ public class RuleExecuteTool {
                 policyIds.addAll(sceneObject.getToMatchPolicy());
 
                 Set<TargetCache> conditionTargetCol = Sets.newHashSetWithExpectedSize(16);
-                Set<TargetCache> functionTargetCol2 = Sets.newHashSetWithExpectedSize(16);
-                TargetServiceHelper.queryTargetByPolicyIds(policyIds, conditionTargetCol, functionTargetCol2);
+                Set<TargetCache> functionTargetCol = Sets.newHashSetWithExpectedSize(16);
+                TargetServiceHelper.queryTargetByPolicyIds(policyIds, conditionTargetCol, functionTargetCol);
                 policyListForRun.setConditionTargetCol(conditionTargetCol);
-                policyListForRun.setFunctionTargetCol(functionTargetCol2);
+                policyListForRun.setFunctionTargetCol(functionTargetCol);
                 return policyListForRun;
             }, "3_getTargetCost", sceneObject);
         }
